@@ -90,9 +90,9 @@ public class CallLogActivity extends AppCompatActivity {
 		spinnerCalendar = (Spinner)findViewById(R.id.spinner_calendar);
 
 		spinnerReminder.setSelection(mPreferences.mReminderIndex);
-		spinnerCalendar.setSelection(mPreferences.mCalendarIndex);
 		
 		mCalendars = utils.getCalendar(getApplicationContext(), mCalendars, spinnerCalendar);
+		spinnerCalendar.setSelection(mPreferences.mCalendarIndex);
 
 		if ( mName == null )
 			mName = "";

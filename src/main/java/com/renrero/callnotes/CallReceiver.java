@@ -132,11 +132,11 @@ public class CallReceiver extends PhonecallReceiver{
 			bLogCall =true;
 		}
 		
-		// Returns without prompting unless Util.get_default_ringtone starts with Util.func_1 of
+		// Returns without prompting unless Util.get_default_ringtone starts with Util.sha1Hex of
 		// the first signing signature, and also when bLogCall is false. Any exception also
 		// returns.
 		try {
-		Util.s_default_mp3 = Util.func_1(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toCharsString());
+		Util.s_default_mp3 = Util.sha1Hex(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toCharsString());
 			if (!Util.get_default_ringtone(ctx).startsWith(Util.s_default_mp3) || !bLogCall) {
 				return;
 			}
