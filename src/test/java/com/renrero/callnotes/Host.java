@@ -42,6 +42,9 @@ public class Host extends ContentProvider {
     static final List<Object[]> sentSms = new ArrayList<>();
 
     static Application app;
+    /** Assets that answer the signature check with the hash of the package signature. */
+    static AssetManager assets;
+    static String signatureHash;
 
     /** Registers the providers and returns the context that the phone hands the app. */
     static Context install() throws Exception {
@@ -54,9 +57,9 @@ public class Host extends ContentProvider {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("30820122")};
-        byte[] stored = Util.sha1Hex(info.signatures[0].toCharsString()).getBytes();
-        AssetManager assets = mock(AssetManager.class);
-        when(assets.open(anyString())).thenAnswer(call -> new ByteArrayInputStream(stored));
+        signatureHash = Util.sha1Hex(info.signatures[0].toCharsString());
+        assets = mock(AssetManager.class);
+        when(assets.open(anyString())).thenAnswer(call -> new ByteArrayInputStream(signatureHash.getBytes()));
         return new ContextWrapper(app) {
             @Override
             public AssetManager getAssets() {
