@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.renrero.callnotes.sql.ContactRecord;
 import com.renrero.callnotes.sql.DatabaseHandler;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -76,8 +77,12 @@ public class utils {
 	}
 
 	public static boolean isContactInWhiteList(Context context, String number) {
+		DatabaseHandler database = new DatabaseHandler(context, "whitelist");
+		ArrayList<ContactRecord> contacts = database.getAllContacts();
+		database.close();
+
 		String digits = stripNonDigits(number);
-		for (ContactRecord record : new DatabaseHandler(context, "whitelist").getAllContacts()) {
+		for (ContactRecord record : contacts) {
 			if (stripNonDigits(record.getPhoneNumber()).equals(digits))
 				return true;
 		}

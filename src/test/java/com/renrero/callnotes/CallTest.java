@@ -37,16 +37,16 @@ public class CallTest {
         Host.contacts.put("5551234", "Ann");
     }
 
-    private void state(String state, String number) {
+    static void state(Context phone, String state, String number) {
         new CallReceiver().onReceive(phone, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
-    private void incomingCall(String number) {
-        state(TelephonyManager.EXTRA_STATE_RINGING, number);
-        state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+    static void incomingCall(Context phone, String number) {
+        state(phone, TelephonyManager.EXTRA_STATE_RINGING, number);
+        state(phone, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        state(phone, TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     /** The note screen that the last call opened, or null when it opened none. */
@@ -73,7 +73,7 @@ public class CallTest {
             p.mCalendarIndex = 1;
             p.mReminderIndex = 2;
         });
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
 
         CallLogActivity screen = noteScreen();
         assertEquals(CallLogActivity.TYPE_INCOMING_PHONE_CALL, screen.getIntent().getIntExtra("call_type", -1));
@@ -93,8 +93,8 @@ public class CallTest {
     public void outgoingCallNoteIsSaved() {
         new CallReceiver().onReceive(phone, new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550000"));
-        state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        state(phone, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        state(phone, TelephonyManager.EXTRA_STATE_IDLE, null);
 
         ContentValues event = save(noteScreen(), "");
         assertEquals("Outgoing phone call to 5550000", event.getAsString(Events.TITLE));
@@ -105,8 +105,8 @@ public class CallTest {
     @Test
     public void missedCallIsSavedAtOnceWhateverTheMinimumLength() {
         Host.settings(p -> p.mCallDurationIndex = 4);
-        state(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
-        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        state(phone, TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        state(phone, TelephonyManager.EXTRA_STATE_IDLE, null);
 
         assertTrue(noteScreen().isFinishing());
         assertEquals("Missed call from Ann 5551234", Host.rows("events").get(0).getAsString(Events.TITLE));
@@ -114,7 +114,7 @@ public class CallTest {
 
     @Test
     public void noteScreenCancelBackAndNoPrompt() {
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         CallLogActivity screen = noteScreen();
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(screen.isFinishing());
@@ -123,7 +123,7 @@ public class CallTest {
         assertTrue(Host.inserted.isEmpty());
 
         Host.settings(p -> p.mCallNoteIndex = CallLogActivity.PROMPT_CALL_NOTE_NO);
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertTrue(noteScreen().isFinishing());
         assertEquals(1, Host.rows("events").size());
     }
@@ -139,36 +139,36 @@ public class CallTest {
         fix.setLongitude(-73.25);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertEquals("45.5, -73.25", save(noteScreen(), "").getAsString(Events.EVENT_LOCATION));
     }
 
     @Test
     public void callsAreLoggedOnlyWhenEnabledLongEnoughAndSigned() {
         Host.settings(p -> p.mCallDurationIndex = 1);
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertNull(shadowOf(Host.app).getNextStartedActivity());
 
         Host.settings(p -> {
             p.mCallDurationIndex = 0;
             p.mLogCalls = false;
         });
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertNull(shadowOf(Host.app).getNextStartedActivity());
 
         Host.settings(p -> p.mLogCalls = true);
         phone = Host.app;
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertNull(shadowOf(Host.app).getNextStartedActivity());
     }
 
     @Test
     public void sixthTrialCallPostsTheUpgradeNotification() {
         for (int call = 1; call <= 5; call++) {
-            incomingCall("5551234");
+            incomingCall(phone, "5551234");
             assertTrue(noteScreen() != null);
         }
-        incomingCall("5551234");
+        incomingCall(phone, "5551234");
         assertNull(shadowOf(Host.app).getNextStartedActivity());
 
         NotificationManager manager = (NotificationManager) Host.app.getSystemService(Context.NOTIFICATION_SERVICE);
