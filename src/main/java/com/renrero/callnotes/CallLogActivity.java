@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -92,7 +93,8 @@ public class CallLogActivity extends AppCompatActivity {
 		spinnerReminder.setSelection(mPreferences.mReminderIndex);
 		
 		mCalendars = utils.getCalendar(getApplicationContext(), mCalendars, spinnerCalendar);
-		spinnerCalendar.setSelection(mPreferences.mCalendarIndex);
+		if ( mPreferences.mCalendarIndex < mCalendars.length )
+			spinnerCalendar.setSelection(mPreferences.mCalendarIndex);
 
 		if ( mName == null )
 			mName = "";
@@ -152,8 +154,8 @@ public class CallLogActivity extends AppCompatActivity {
 			break;
 			
 		case R.id.menu_action_save:
-			saveCallNote();
-			finish();
+			if ( saveCallNote() )
+				finish();
 			break;
 			
 		default: 
@@ -186,9 +188,9 @@ public class CallLogActivity extends AppCompatActivity {
 	/**
 	 * Builds the title and description for the current call type. Text message types get no title,
 	 * only the note. Saves the chosen reminder position back to preferences, but not the calendar
-	 * position.
+	 * position. Returns false, and tells the user, when the calendar did not take the note.
 	 */
-	private void saveCallNote() {
+	private boolean saveCallNote() {
 		String location = "";
 		String title = "";
 		String description = "";		
@@ -248,18 +250,21 @@ public class CallLogActivity extends AppCompatActivity {
 		// The note is always appended, so description is never empty even for types with no title.
 		description += "\n\n" + etNote.getText().toString();
 
-		addToDeviceCalendar(mStartTime, mEndTime, title, description, location);
+		boolean saved = addToDeviceCalendar(mStartTime, mEndTime, title, description, location);
 		freeGPSTracker();
+		if ( !saved )
+			Toast.makeText(getApplicationContext(), "Call note not saved", Toast.LENGTH_LONG).show();
 
 		mPreferences.mReminderIndex = spinnerReminder.getSelectedItemPosition();
 		PrefsUtils.savePreference(getApplicationContext(), mPreferences);
+		return saved;
 	}
 	
 	//=======================================================================================
-	private void addToDeviceCalendar(long startDate, long endDate, String title, String description, String location) {
+	private boolean addToDeviceCalendar(long startDate, long endDate, String title, String description, String location) {
 
-		// Any failure here is only printed, and the note is then not saved. For example, a null
-		// insert result or a bad calendar index.
+		// Returns false when the event is not saved, for example on a null insert result or a bad
+		// calendar index.
 		try
 		{
 		    String demoCalendar = "";
@@ -303,10 +308,12 @@ public class CallLogActivity extends AppCompatActivity {
 	
 				cr.insert(REMINDERS_URI, reminder_values);		
 			}
+			return event != null;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -14,15 +14,15 @@ import java.util.Date;
 
 /**
  * Receives incoming SMS broadcasts and, once the contact lookup for the sender finishes, records
- * each message as a calendar entry. Number and body are kept in static fields so the search
- * callback can read them.
+ * each message as a calendar entry. Number and body are kept in this receiver's fields so the
+ * search callback can read them.
  */
 public class SMSReceiver extends BroadcastReceiver implements ContactSearch.ContactSearchListener {
 
     static Context mContext;
     private AppPreferences mPreferences;
-    static String mPhoneNumber = "";
-    static String mMessageBody = "";
+    String mPhoneNumber = "";
+    String mMessageBody = "";
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -43,9 +43,10 @@ public class SMSReceiver extends BroadcastReceiver implements ContactSearch.Cont
             if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
                 Bundle bundle = intent.getExtras();
                 if (bundle == null) return ;
-                // One raw PDU per entry; a multi-part message arrives as several entries, and each
-                // is handled as its own message.
+                // One raw PDU per entry; a multi-part message arrives as several entries, whose
+                // bodies are joined into one message.
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                mMessageBody = "";
 
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage;
@@ -65,17 +66,16 @@ public class SMSReceiver extends BroadcastReceiver implements ContactSearch.Cont
                     String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
 
-                    // Each PDU overwrites these, so the callback reads whatever they hold when it
-                    // runs.
+                    // All parts come from one sender; their bodies are appended in order.
                     mPhoneNumber = phoneNumber;
-                    mMessageBody = message;
-
-                    // The result comes back through onContactSearchCompleted with this receiver as
-                    // listener.
-                    ContactSearch contactSearch = new ContactSearch(mContext, mPhoneNumber, this);
-
-                    Log.d("SMSReceiver", "onReceive SMS: " + phoneNumber + " " + message);
+                    mMessageBody += message;
                 }
+
+                // The result comes back through onContactSearchCompleted with this receiver as
+                // listener.
+                ContactSearch contactSearch = new ContactSearch(mContext, mPhoneNumber, this);
+
+                Log.d("SMSReceiver", "onReceive SMS: " + mPhoneNumber + " " + mMessageBody);
 
             }
         } catch(Exception e) {

@@ -58,11 +58,12 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
 
             // Cancelling at the start means this task never runs again.
             cancel();
+            Cursor cr = null;
             try {
 
                 Uri uriSMSURI = Uri.parse("content://sms/sent");
 
-                Cursor cr = getContentResolver().query(uriSMSURI, null, null, null, null);
+                cr = getContentResolver().query(uriSMSURI, null, null, null, null);
 
                 String[] column_names = cr.getColumnNames();
                 cr.moveToNext();
@@ -83,12 +84,14 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
 
                     ContactSearch contactSearch = new ContactSearch(mContext, mSMSAddress, SentSMSService.this);
                 }
-                cr.close();
 
 
             }
             catch(Exception e) {
                 Log.d("SentSMS: ", e.toString());;
+            }
+            finally {
+                if (cr != null) cr.close();
             }
 
 

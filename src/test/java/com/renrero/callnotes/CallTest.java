@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -87,6 +88,21 @@ public class CallTest {
         ContentValues reminder = Host.rows("reminders").get(0);
         assertEquals(5, (int) reminder.getAsInteger("minutes"));
         assertEquals(1L, (long) reminder.getAsLong("event_id"));
+    }
+
+    @Test
+    public void noteGoesToTheFirstCalendarWhenTheChosenOneIsGoneAndIsKeptWhenThereIsNone() {
+        Host.settings(p -> p.mCalendarIndex = 2);
+        incomingCall(phone, "5551234");
+        assertEquals("1", save(noteScreen(), "").getAsString(Events.CALENDAR_ID));
+
+        Host.calendars.clear();
+        incomingCall(phone, "5551234");
+        CallLogActivity screen = noteScreen();
+        shadowOf(screen).clickMenuItem(R.id.menu_action_save);
+        assertFalse(screen.isFinishing());
+        assertEquals("Call note not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Host.inserted.size());
     }
 
     @Test

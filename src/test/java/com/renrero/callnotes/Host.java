@@ -38,6 +38,8 @@ public class Host extends ContentProvider {
     static final List<Uri> insertedUris = new ArrayList<>();
     static final List<ContentValues> inserted = new ArrayList<>();
     static final Map<String, String> contacts = new HashMap<>();
+    /** Rows of the calendars table: id, display name. */
+    static final List<Object[]> calendars = new ArrayList<>();
     /** Rows of content://sms/sent, newest first: date, status, body, address. */
     static final List<Object[]> sentSms = new ArrayList<>();
 
@@ -52,6 +54,9 @@ public class Host extends ContentProvider {
         inserted.clear();
         contacts.clear();
         sentSms.clear();
+        calendars.clear();
+        calendars.add(new Object[] {"1", "Personal"});
+        calendars.add(new Object[] {"2", "Work"});
         for (String authority : new String[] {"com.android.calendar", "com.android.contacts", "sms"})
             Robolectric.buildContentProvider(Host.class).create(authority);
         app = RuntimeEnvironment.getApplication();
@@ -107,10 +112,10 @@ public class Host extends ContentProvider {
                 sent.addRow(row);
             return sent;
         case "com.android.calendar":
-            MatrixCursor calendars = new MatrixCursor(projection);
-            calendars.addRow(new Object[] {"1", "Personal"});
-            calendars.addRow(new Object[] {"2", "Work"});
-            return calendars;
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (Object[] row : calendars)
+                rows.addRow(row);
+            return rows;
         default:
             MatrixCursor contact = new MatrixCursor(projection);
             String name = contacts.get(uri.getLastPathSegment());

@@ -27,6 +27,9 @@ public class SmsTest {
     // SMS-DELIVER PDUs: "Call me back" from 5551234, "On my way" from 5559876
     private static final String FROM_ANN = "00040781551532F40000622115103000000CC3309B0D6A9741E2F0780D";
     private static final String FROM_STRANGER = "00040781559578F6000062211510300000094F37A89D07DDC379";
+    // the two UCS-2 parts of "Call me back after lunch" from 5551234
+    private static final String LONG_FROM_ANN_1 = "00440781551532F40008622115103000002005000301020100430061006C006C0020006D00650020006200610063006B0020";
+    private static final String LONG_FROM_ANN_2 = "00440781551532F40008622115103000001C050003010202006100660074006500720020006C0075006E00630068";
 
     private Context phone;
 
@@ -40,11 +43,19 @@ public class SmsTest {
         });
     }
 
+    /** Broadcasts one message, in one or more parts, as the phone does. */
+    private void deliver(String... pdus) {
+        Object[] raw = new Object[pdus.length];
+        for (int i = 0; i < pdus.length; i++)
+            raw[i] = HexFormat.of().parseHex(pdus[i]);
+        new SMSReceiver().onReceive(phone, new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", raw)
+                .putExtra("format", "3gpp"));
+    }
+
     private void receive(String pdu) throws InterruptedException {
         int before = Host.inserted.size();
-        new SMSReceiver().onReceive(phone, new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {HexFormat.of().parseHex(pdu)})
-                .putExtra("format", "3gpp"));
+        deliver(pdu);
         Host.await(() -> Host.inserted.size() > before, 2000);
     }
 
@@ -81,6 +92,19 @@ public class SmsTest {
         assertEquals("Call me back", events.get(0).getAsString(Events.DESCRIPTION));
         assertEquals("2", events.get(0).getAsString(Events.CALENDAR_ID));
         assertEquals("** TRIAL VERSION **\nIncoming text message from 5559876", events.get(1).getAsString(Events.TITLE));
+    }
+
+    @Test
+    public void longMessageAndAnotherArrivingTogetherBecomeTwoWholeEvents() throws Exception {
+        deliver(LONG_FROM_ANN_1, LONG_FROM_ANN_2);
+        deliver(FROM_STRANGER);
+        Host.await(() -> Host.inserted.size() >= 2, 2000);
+
+        List<ContentValues> events = Host.rows("events");
+        assertEquals(2, events.size());
+        for (ContentValues event : events)
+            assertEquals(event.getAsString(Events.TITLE).endsWith("Ann") ? "Call me back after lunch" : "On my way",
+                    event.getAsString(Events.DESCRIPTION));
     }
 
     @Test
