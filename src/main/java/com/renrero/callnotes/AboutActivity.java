@@ -27,11 +27,11 @@ public class AboutActivity  extends AppCompatActivity {
 		
 		setTitle(R.string.action_about);
 		
-        TextView textView = (TextView)findViewById(R.id.textViewWebsite);
+        TextView textView = findViewById(R.id.textViewWebsite);
         // Without LinkMovementMethod, links in the text are shown but cannot be tapped.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView email_text = (TextView)findViewById(R.id.email_text);
+        TextView email_text = findViewById(R.id.email_text);
         // The mailto anchor is built with Html.fromHtml so the text becomes a tappable email link.
         email_text.setText(Html.fromHtml("<a href=\"mailto:support@vendor.example\">Email feedback to support</a>"));
         email_text.setMovementMethod(LinkMovementMethod.getInstance());

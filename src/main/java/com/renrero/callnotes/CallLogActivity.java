@@ -83,12 +83,12 @@ public class CallLogActivity extends AppCompatActivity {
 		else
 			finish();
 
-		etName = (EditText)findViewById(R.id.et_name);
-		etPhone = (EditText)findViewById(R.id.et_phone);
-		etNote = (EditText)findViewById(R.id.et_note);
+		etName = findViewById(R.id.et_name);
+		etPhone = findViewById(R.id.et_phone);
+		etNote = findViewById(R.id.et_note);
 
-		spinnerReminder = (Spinner)findViewById(R.id.spinner_reminder);
-		spinnerCalendar = (Spinner)findViewById(R.id.spinner_calendar);
+		spinnerReminder = findViewById(R.id.spinner_reminder);
+		spinnerCalendar = findViewById(R.id.spinner_calendar);
 
 		spinnerReminder.setSelection(mPreferences.mReminderIndex);
 		

@@ -128,7 +128,7 @@ public class CallReceiver extends PhonecallReceiver{
 		// logged, while 19,999 ms gives 19 and is not.
 		if ((mCallType == CallLogActivity.TYPE_MISSED_CALL) ||
 			(mCallDurations[mPreferences.mCallDurationIndex] == CallReceiver.ID_ALWAYS_LOG) ||
-			(mCallDurations[mPreferences.mCallDurationIndex]  <= (long)( (mEndTime - mStartTime)/1000) ) ) {
+			(mCallDurations[mPreferences.mCallDurationIndex]  <= (mEndTime - mStartTime)/1000 ) ) {
 			bLogCall =true;
 		}
 		

@@ -45,16 +45,16 @@ public class MainActivity extends AppCompatActivity
 		setupCheckBox(R.id.cb_save_gps, preferences.mSaveGPSLocation);
 		setupCheckBox(R.id.cb_white_list, preferences.mEnabledWhiteList);
 
-		Spinner spinnerCalendar = (Spinner) findViewById(R.id.spinner_calendar);
+		Spinner spinnerCalendar = findViewById(R.id.spinner_calendar);
 		mCalendars = utils.getCalendar(getApplicationContext(), mCalendars, spinnerCalendar);
 		setupSpinner(spinnerCalendar, preferences.mCalendarIndex);
-		setupSpinner((Spinner) findViewById(R.id.spinner_call_duration), preferences.mCallDurationIndex);
-		setupSpinner((Spinner) findViewById(R.id.spinner_call_note), preferences.mCallNoteIndex);
-		setupSpinner((Spinner) findViewById(R.id.spinner_reminder), preferences.mReminderIndex);
+		setupSpinner(findViewById(R.id.spinner_call_duration), preferences.mCallDurationIndex);
+		setupSpinner(findViewById(R.id.spinner_call_note), preferences.mCallNoteIndex);
+		setupSpinner(findViewById(R.id.spinner_reminder), preferences.mReminderIndex);
 	}
 
 	private void setupCheckBox(int id, boolean checked) {
-		CheckBox checkBox = (CheckBox) findViewById(id);
+		CheckBox checkBox = findViewById(id);
 		checkBox.setChecked(checked);
 		checkBox.setOnCheckedChangeListener(this);
 	}

@@ -42,7 +42,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_white_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mSQLDB = new DatabaseHandler(this, "whitelist");
@@ -59,7 +59,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
 
         mContactList = new ArrayList<ContactRecord>();
 
-        mListView = (ListView)findViewById(R.id.lv_contact);
+        mListView = findViewById(R.id.lv_contact);
 
         // The adapter keeps the list it was built with. refreshListView copies each new query
         // result into it with clear and addAll.
@@ -79,7 +79,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
             };
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

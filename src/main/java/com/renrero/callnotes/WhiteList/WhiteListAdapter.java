@@ -36,9 +36,9 @@ public class WhiteListAdapter extends ArrayAdapter<ContactRecord> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call.
         View rowView = inflater.inflate(R.layout.layout_whitelist_item, parent, false);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
-        TextView textView = (TextView) rowView.findViewById(R.id.medication);
-        TextView textCalRow = (TextView) rowView.findViewById(R.id.dosage);
+        ImageView imageView = rowView.findViewById(R.id.img);
+        TextView textView = rowView.findViewById(R.id.medication);
+        TextView textCalRow = rowView.findViewById(R.id.dosage);
 
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textCalRow.setTypeface(Typeface.DEFAULT);
