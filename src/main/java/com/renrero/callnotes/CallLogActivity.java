@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -302,8 +303,7 @@ public class CallLogActivity extends AppCompatActivity {
 				ContentValues reminder_values = new ContentValues();
 	
 				reminder_values.put("event_id", Long.parseLong(event.getLastPathSegment()));
-				// Method 1 is an alert, per the existing comment.
-				reminder_values.put("method", 1); //METHOD_ALERT
+				reminder_values.put("method", Reminders.METHOD_ALERT);
 				reminder_values.put("minutes", mReminders[ spinnerReminder.getSelectedItemPosition() ]);
 	
 				cr.insert(REMINDERS_URI, reminder_values);		

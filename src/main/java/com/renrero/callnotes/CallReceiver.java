@@ -25,7 +25,7 @@ public class CallReceiver extends PhonecallReceiver{
 	 */
 	static long mStartTime;
 	static long mEndTime;
-	static int 	mCallType = 0; //incoming phone call
+	static int 	mCallType = CallLogActivity.TYPE_INCOMING_PHONE_CALL;
 	static String mPhoneNumber = "";
 	private static AppPreferences mPreferences;
 	
