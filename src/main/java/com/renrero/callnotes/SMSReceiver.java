@@ -63,17 +63,14 @@ public class SMSReceiver extends BroadcastReceiver implements ContactSearch.Cont
                         currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     }
 
-                    String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    String message = currentMessage.getDisplayMessageBody();
-
                     // All parts come from one sender; their bodies are appended in order.
-                    mPhoneNumber = phoneNumber;
-                    mMessageBody += message;
+                    mPhoneNumber = currentMessage.getDisplayOriginatingAddress();
+                    mMessageBody += currentMessage.getDisplayMessageBody();
                 }
 
                 // The result comes back through onContactSearchCompleted with this receiver as
                 // listener.
-                ContactSearch contactSearch = new ContactSearch(mContext, mPhoneNumber, this);
+                new ContactSearch(mContext, mPhoneNumber, this);
 
                 Log.d("SMSReceiver", "onReceive SMS: " + mPhoneNumber + " " + mMessageBody);
 

@@ -65,7 +65,6 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
 
                 cr = getContentResolver().query(uriSMSURI, null, null, null, null);
 
-                String[] column_names = cr.getColumnNames();
                 cr.moveToNext();
                 long id = cr.getLong(cr.getColumnIndex("date"));
                 int status = cr.getInt(cr.getColumnIndex("status"));
@@ -82,13 +81,13 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
                     if(mSMSAddress==null || mSMSAddress.isEmpty()) mSMSAddress = "Unknown";
                     Log.d("SentSMS: ", mSMSAddress + " " + mMessageBody);
 
-                    ContactSearch contactSearch = new ContactSearch(mContext, mSMSAddress, SentSMSService.this);
+                    new ContactSearch(mContext, mSMSAddress, SentSMSService.this);
                 }
 
 
             }
             catch(Exception e) {
-                Log.d("SentSMS: ", e.toString());;
+                Log.d("SentSMS: ", e.toString());
             }
             finally {
                 if (cr != null) cr.close();

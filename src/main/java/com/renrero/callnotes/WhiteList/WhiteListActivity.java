@@ -75,7 +75,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
                 mSelectedContactId = i;
                 // Position i indexes mContactList, which refreshListView keeps in the same order
                 // as the adapter's rows.
-                EditContactDialog textEditAlert = new EditContactDialog(WhiteListActivity.this, mContactList.get(i).getName(), mContactList.get(i).getPhoneNumber(), WhiteListActivity.this, 0, true);
+                new EditContactDialog(WhiteListActivity.this, mContactList.get(i).getName(), mContactList.get(i).getPhoneNumber(), WhiteListActivity.this, 0, true);
             };
         });
 
@@ -86,7 +86,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
 
                 // -1 makes onTextEditAlertOK insert instead of update.
                 mSelectedContactId = -1;
-                EditContactDialog textEditAlert = new EditContactDialog(WhiteListActivity.this, "", "", WhiteListActivity.this, 0, false);
+                new EditContactDialog(WhiteListActivity.this, "", "", WhiteListActivity.this, 0, false);
             }
         });
 
