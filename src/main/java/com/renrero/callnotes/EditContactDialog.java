@@ -23,7 +23,7 @@ public class EditContactDialog {
     Button butClearPhone;
 
     public interface TextEditAlertListener {
-        void onTextEditAlertDelete(String searchThis, int resultCode);
+        void onTextEditAlertDelete(String name, int resultCode);
         void onTextEditAlertOK(String name, String phone, int resultCode);
         void onTextEditAlertCancel();
     }
@@ -37,9 +37,9 @@ public class EditContactDialog {
         mResultCode = resultCode;
 
         // The root is null because the dialog supplies the parent once setView is called.
-        View mView = LayoutInflater.from(context).inflate(R.layout.layout_edit_contact, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_edit_contact, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
-        alertDialogBuilderUserInput.setView(mView);
+        alertDialogBuilderUserInput.setView(view);
         // allowDelete marks an existing entry: it picks the title and adds the Delete button.
         if (allowDelete) {
             alertDialogBuilderUserInput.setTitle("Edit WhiteList");
@@ -48,10 +48,10 @@ public class EditContactDialog {
             alertDialogBuilderUserInput.setTitle("New WhiteList");
         }
 
-        etName = mView.findViewById(R.id.et_name);
-        butClearName = mView.findViewById(R.id.but_clearName);
-        etPhone = mView.findViewById(R.id.et_phone);
-        butClearPhone = mView.findViewById(R.id.but_clearPhone);
+        etName = view.findViewById(R.id.et_name);
+        butClearName = view.findViewById(R.id.but_clearName);
+        etPhone = view.findViewById(R.id.et_phone);
+        butClearPhone = view.findViewById(R.id.but_clearPhone);
 
         etName.setText(name);
         etPhone.setText(phone);

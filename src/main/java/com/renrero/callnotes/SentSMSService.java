@@ -42,9 +42,9 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        MyObserver mms = new MyObserver(new Handler());
+        MyObserver observer = new MyObserver(new Handler());
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
-        contentResolver.registerContentObserver(Uri.parse("content://sms"), true, mms);
+        contentResolver.registerContentObserver(Uri.parse("content://sms"), true, observer);
 
         return START_STICKY;
     }
@@ -66,11 +66,11 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
                 cr = getContentResolver().query(uriSMSURI, null, null, null, null);
 
                 cr.moveToNext();
-                long id = cr.getLong(cr.getColumnIndex("date"));
+                long date = cr.getLong(cr.getColumnIndex("date"));
                 int status = cr.getInt(cr.getColumnIndex("status"));
 
                 // Only handle messages sent within the last 5 seconds
-                if(new Date().getTime() - 5000 < id) {
+                if(new Date().getTime() - 5000 < date) {
                     // Example: with now at 10,000 ms, a row dated 6,000 passes (5,000 < 6,000) and
                     // one dated 4,000 does not. With the 3,000 ms delay, that leaves 2 seconds of
                     // margin.
@@ -104,8 +104,8 @@ public class SentSMSService extends Service implements ContactSearch.ContactSear
     class MyObserver extends ContentObserver {
         private int id = 0;
 
-        public MyObserver(Handler mms) {
-            super(mms);
+        public MyObserver(Handler handler) {
+            super(handler);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
     /**
      * A position in mContactList, not a database ID. -1 means the dialog is adding a new contact.
      */
-    private int mSelectedContactId = -1;
+    private int mSelectedContactPosition = -1;
     private Menu mOptionsMenu = null;
 
     @Override
@@ -72,7 +72,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                mSelectedContactId = i;
+                mSelectedContactPosition = i;
                 // Position i indexes mContactList, which refreshListView keeps in the same order
                 // as the adapter's rows.
                 new EditContactDialog(WhiteListActivity.this, mContactList.get(i).getName(), mContactList.get(i).getPhoneNumber(), WhiteListActivity.this, 0, true);
@@ -85,7 +85,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
             public void onClick(View view) {
 
                 // -1 makes onTextEditAlertOK insert instead of update.
-                mSelectedContactId = -1;
+                mSelectedContactPosition = -1;
                 new EditContactDialog(WhiteListActivity.this, "", "", WhiteListActivity.this, 0, false);
             }
         });
@@ -177,21 +177,21 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
     }
 
     @Override
-    public void onTextEditAlertOK(String name, String phone, int id) {
+    public void onTextEditAlertOK(String name, String phone, int resultCode) {
 
         // Only the output of stripNonDigits is stored, for both inserts and updates.
-        String mobile_nd = utils.stripNonDigits(phone);
+        String phoneDigits = utils.stripNonDigits(phone);
 
-        if(mSelectedContactId == -1)
+        if(mSelectedContactPosition == -1)
         {
-            mSQLDB.addContact(new ContactRecord(name, mobile_nd));
+            mSQLDB.addContact(new ContactRecord(name, phoneDigits));
 
         }
         else {
 
-            ContactRecord rec = new ContactRecord(name, mobile_nd);
+            ContactRecord rec = new ContactRecord(name, phoneDigits);
             // The update keeps the row's database ID, taken from the selected position.
-            rec.setID(mContactList.get(mSelectedContactId).getID());
+            rec.setID(mContactList.get(mSelectedContactPosition).getID());
 
             mSQLDB.updateContact(rec);
         }
@@ -199,7 +199,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
     }
 
     @Override
-    public void onTextEditAlertDelete(String name, int id) {
+    public void onTextEditAlertDelete(String name, int resultCode) {
 
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle("Call Notes")
@@ -209,7 +209,7 @@ public class WhiteListActivity extends BaseActionBarActivity implements EditCont
                         // continue with delete
 
 
-                        mSQLDB.deleteContact(mContactList.get(mSelectedContactId));
+                        mSQLDB.deleteContact(mContactList.get(mSelectedContactPosition));
                         refreshListView();
                     }
                 })

@@ -21,12 +21,12 @@ public class WhiteListAdapter extends ArrayAdapter<ContactRecord> {
     private final Context context;
     ArrayList<ContactRecord> mContacts = new ArrayList<ContactRecord>();
 
-    public WhiteListAdapter(Context context, ArrayList<ContactRecord> apps) {
-        super(context, R.layout.layout_whitelist_item, apps);
+    public WhiteListAdapter(Context context, ArrayList<ContactRecord> contacts) {
+        super(context, R.layout.layout_whitelist_item, contacts);
         this.context = context;
         // This is the same list handed to super. The adapter's clear and addAll change it, and
         // getView reads from it.
-        this.mContacts = apps;
+        this.mContacts = contacts;
 
     }
 
@@ -37,14 +37,14 @@ public class WhiteListAdapter extends ArrayAdapter<ContactRecord> {
         // A new row is inflated on every call.
         View rowView = inflater.inflate(R.layout.layout_whitelist_item, parent, false);
         ImageView imageView = rowView.findViewById(R.id.img);
-        TextView textView = rowView.findViewById(R.id.medication);
-        TextView textCalRow = rowView.findViewById(R.id.dosage);
+        TextView textName = rowView.findViewById(R.id.medication);
+        TextView textPhone = rowView.findViewById(R.id.dosage);
 
-        textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textCalRow.setTypeface(Typeface.DEFAULT);
+        textName.setTypeface(Typeface.DEFAULT_BOLD);
+        textPhone.setTypeface(Typeface.DEFAULT);
 
-        textView.setText(mContacts.get(position).getName());
-        textCalRow.setText(mContacts.get(position).getPhoneNumber());
+        textName.setText(mContacts.get(position).getName());
+        textPhone.setText(mContacts.get(position).getPhoneNumber());
 
 
 
